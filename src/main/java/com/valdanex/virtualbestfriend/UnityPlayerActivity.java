@@ -1,0 +1,1311 @@
+package com.valdanex.virtualbestfriend;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.video.Videos;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valdanex.virtualbestfriend.util.IabBroadcastReceiver;
+import com.valdanex.virtualbestfriend.util.IabHelper;
+import com.valdanex.virtualbestfriend.util.IabResult;
+import com.valdanex.virtualbestfriend.util.Inventory;
+import com.valdanex.virtualbestfriend.util.Purchase;
+import com.valdanex.virtualbestfriend.util.SecurePublicKeyHelper;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnityPlayerActivity extends Activity implements IabBroadcastReceiver.IabBroadcastListener {
+    public static final String FLURRY_LOG_TAG = "FLURRY_LOG_TAG";
+    public static final String KljucZaABtest = "NOTIFICATION_VERSION";
+    private static final String TAG = "Kupovina";
+    public static GameAppClass instancaGameAppClass;
+    public static boolean testA;
+    ProgressDialog alertDialogPleaseWait;
+    private Context context;
+    private InterstitialHelper interstitialHelper;
+    IabBroadcastReceiver mBroadcastReceiver;
+    private FirebaseAnalytics mFirebaseAnalytics;
+    IabHelper mHelper;
+    protected UnityPlayer mUnityPlayer;
+    MiscellaneousHelper miscellaneousHelper;
+    SecurePublicKeyHelper securePublicKeyHelper;
+    private SharedPreferences sp;
+    private UserPermisionsHelper userPermisionsHelper;
+    boolean ukljuciFlurry = true;
+    public final int INAPP_PURCHASE_REQUEST_CODE = 10000;
+    private final String PREMIUM_APP_PREFS_KEY = "PREMIUM_APP_PREFS_KEY";
+    public final String inAppPaketDijamanti_1 = "pack_diamonds_1";
+    public final String inAppPaketDijamanti_2 = "pack_diamonds_2";
+    public final String inAppPaketDijamanti_3 = "pack_diamonds_3";
+    public final String inAppPaketDijamanti_4 = "pack_diamonds_4";
+    public final String inAppPaketDijamanti_5 = "pack_diamonds_5";
+    public final String inAppSpecialOfferDijamanti = "pack_diamonds_special";
+    boolean inAppPossible = false;
+    boolean mozePozivInApp = true;
+    String putanjaZaTrenutnuSliku = "";
+    private int REQUEST_INVITE = 10001;
+
+    public void OnemoguciResume(String ovaJeFarbanaLogika) {
+    }
+
+    public void ProveriInternet(String ovaJeFarbanaLogika) {
+    }
+
+    public void Putanja2(String ovaJeFarbanaLogika) {
+    }
+
+    public void PutanjaInterstitial1BigImage(String ovaJeFarbanaLogika) {
+    }
+
+    public void PutanjaInterstitial1Logo(String ovaJeFarbanaLogika) {
+    }
+
+    public void PutanjaInterstitial2BigImage(String ovaJeFarbanaLogika) {
+    }
+
+    public void PutanjaInterstitial2Logo(String ovaJeFarbanaLogika) {
+    }
+
+    public void PokrenutUnityZaPaljenjeIgre(String ovaJeFarbanaLogika) {
+        PodesiUnityPocetak();
+    }
+
+    public void PodesiGodineIPol(final int godisteFinal, final int polFinal) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.PodesiGodineIPol(godisteFinal, polFinal);
+            }
+        });
+    }
+
+    public void UcitajReklamuZaChurnUsera(String ovaJeFarbanaLogika) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.LoadChurnInterstitial();
+            }
+        });
+    }
+
+    public void ChurnReklame(String ovaJeFarbanaLogika) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!UnityPlayerActivity.this.isAppPremium()) {
+                    UnityPlayerActivity.this.interstitialHelper.ShowChurnAd();
+                }
+            }
+        });
+    }
+
+    private void ShowErrorAlert(Activity act, String poruka) {
+        Log.d(TAG, "ShowErrorAlert: 1");
+        AlertDialog.Builder banerAlert = new AlertDialog.Builder(act);
+        banerAlert.setTitle(act.getResources().getString(R.string.problem_purchasing)).setMessage(poruka).setCancelable(false).setPositiveButton(act.getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Log.d(UnityPlayerActivity.TAG, "ShowErrorAlert: 2");
+                dialog.cancel();
+                dialog.dismiss();
+            }
+        });
+        AlertDialog alert = banerAlert.create();
+        alert.show();
+        Log.d(TAG, "ShowErrorAlert: 3");
+    }
+
+    public void CheckConsumablePurchase(Purchase purchase) {
+        if (purchase != null && verifyDeveloperPayload(purchase)) {
+            ConsumePurchase(purchase);
+        }
+    }
+
+    public void ConsumePurchase(final Purchase purchase) {
+        StartPleaseWaitDialog(this);
+        IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
+            @Override
+            public void onConsumeFinished(Purchase consumedPurchase, IabResult result) {
+                if (UnityPlayerActivity.this.mHelper == null) {
+                    return;
+                }
+                UnityPlayerActivity.this.StopPleaseWaittDialog();
+                if (result.isSuccess()) {
+                    Log.i(UnityPlayerActivity.TAG, "Product with SKU = " + consumedPurchase.getSku() + " succsessfully consumed");
+                    String sku = consumedPurchase.getSku();
+                    char c = 65535;
+                    switch (sku.hashCode()) {
+                        case 1870870399:
+                            if (sku.equals(UnityPlayerActivity.this.inAppSpecialOfferDijamanti)) {
+                                c = 5;
+                                break;
+                            }
+                            break;
+                        case 2090075003:
+                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_5)) {
+                                c = 4;
+                                break;
+                            }
+                            break;
+                        case 2090075002:
+                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_4)) {
+                                c = 3;
+                                break;
+                            }
+                            break;
+                        case 2090075001:
+                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_3)) {
+                                c = 2;
+                                break;
+                            }
+                            break;
+                        case 2090075000:
+                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_2)) {
+                                c = 1;
+                                break;
+                            }
+                            break;
+                        case 2090074999:
+                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_1)) {
+                                c = 0;
+                                break;
+                            }
+                            break;
+                    }
+                    switch (c) {
+                        case 0:
+                            UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti1");
+                            UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_1);
+                            return;
+                        case 1:
+                            UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti2");
+                            UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_2);
+                            return;
+                        case 2:
+                            UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti3");
+                            UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_3);
+                            return;
+                        case 3:
+                            UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti4");
+                            UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_4);
+                            return;
+                        case 4:
+                            UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti5");
+                            UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_5);
+                            return;
+                        case 5:
+                            UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "SpecialOfferDijamanti");
+                            UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppSpecialOfferDijamanti);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            }
+        };
+        IabHelper iabHelper = this.mHelper;
+        if (iabHelper != null) {
+            iabHelper.flagEndAsync();
+        }
+        this.mHelper.consumeAsync(purchase, mConsumeFinishedListener);
+    }
+
+    public void StartPleaseWaitDialog(Activity act) {
+        Log.d(TAG, "StartPleaseWaitDialog: 1");
+        this.alertDialogPleaseWait = ProgressDialog.show(act, "", act.getResources().getString(R.string.please_wait), true);
+    }
+
+    public void StopPleaseWaittDialog() {
+        Log.d(TAG, "StopPleaseWaittDialog: 1");
+        ProgressDialog progressDialog = this.alertDialogPleaseWait;
+        if (progressDialog != null) {
+            Log.d(TAG, "StopPleaseWaittDialog: 2");
+            progressDialog.dismiss();
+        }
+        Log.d(TAG, "StopPleaseWaittDialog: 3");
+        this.alertDialogPleaseWait = null;
+    }
+
+    public boolean isAppPremium() {
+        return this.sp.getBoolean("PREMIUM_APP_PREFS_KEY", false);
+    }
+
+    private void ReturnProductDetailsForAllInApps(Inventory inventory) {
+        try {
+            String priceForLeftConsumableInApp = inventory.getSkuDetails(this.inAppPaketDijamanti_1).getPrice();
+            String priceForRightConsumableInApp = inventory.getSkuDetails(this.inAppPaketDijamanti_2).getPrice();
+            String priceForPaketDijamanti3 = inventory.getSkuDetails(this.inAppPaketDijamanti_3).getPrice();
+            String priceForPaketDijamanti4 = inventory.getSkuDetails(this.inAppPaketDijamanti_4).getPrice();
+            String priceForPaketDijamanti5 = inventory.getSkuDetails(this.inAppPaketDijamanti_5).getPrice();
+            String priceForSpecialOfferDijamanti = inventory.getSkuDetails(this.inAppSpecialOfferDijamanti).getPrice();
+            UnityPlayer.UnitySendMessage("Komunikacija", "PaketDijamanti1", priceForLeftConsumableInApp);
+            UnityPlayer.UnitySendMessage("Komunikacija", "PaketDijamanti2", priceForRightConsumableInApp);
+            UnityPlayer.UnitySendMessage("Komunikacija", "PaketDijamanti3", priceForPaketDijamanti3);
+            UnityPlayer.UnitySendMessage("Komunikacija", "PaketDijamanti4", priceForPaketDijamanti4);
+            UnityPlayer.UnitySendMessage("Komunikacija", "PaketDijamanti5", priceForPaketDijamanti5);
+            UnityPlayer.UnitySendMessage("Komunikacija", "CenaSpecialOfferDijamanti", priceForSpecialOfferDijamanti);
+        } catch (Exception e) {
+            TryReturnAgain(inventory);
+        }
+    }
+
+    void TryReturnAgain(final Inventory inventory) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.ReturnProductDetailsForAllInApps(inventory);
+            }
+        }, 3000L);
+    }
+
+    public void GetUserCurrentinAppState() {
+        if (this.mHelper == null || !this.inAppPossible) {
+            Log.d(TAG, "mHelper was not initialized, cannot find product data");
+            return;
+        }
+        List<String> additionalSkuList = new ArrayList<>();
+        additionalSkuList.add(this.inAppPaketDijamanti_1);
+        additionalSkuList.add(this.inAppPaketDijamanti_2);
+        additionalSkuList.add(this.inAppPaketDijamanti_3);
+        additionalSkuList.add(this.inAppPaketDijamanti_4);
+        additionalSkuList.add(this.inAppPaketDijamanti_5);
+        additionalSkuList.add(this.inAppSpecialOfferDijamanti);
+        this.mHelper.queryInventoryAsync(true, additionalSkuList, new IabHelper.QueryInventoryFinishedListener() {
+            @Override
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                if (UnityPlayerActivity.this.mHelper == null) {
+                    return;
+                }
+                if (result == null) {
+                    return;
+                }
+                if (result.isFailure()) {
+                    return;
+                }
+                if (inventory != null) {
+                    UnityPlayerActivity.this.ReturnProductDetailsForAllInApps(inventory);
+                }
+                UnityPlayerActivity.this.CheckConsumablePurchase(inventory.getPurchase(UnityPlayerActivity.this.inAppPaketDijamanti_1));
+                UnityPlayerActivity.this.CheckConsumablePurchase(inventory.getPurchase(UnityPlayerActivity.this.inAppPaketDijamanti_2));
+                UnityPlayerActivity.this.CheckConsumablePurchase(inventory.getPurchase(UnityPlayerActivity.this.inAppPaketDijamanti_3));
+                UnityPlayerActivity.this.CheckConsumablePurchase(inventory.getPurchase(UnityPlayerActivity.this.inAppPaketDijamanti_4));
+                UnityPlayerActivity.this.CheckConsumablePurchase(inventory.getPurchase(UnityPlayerActivity.this.inAppPaketDijamanti_5));
+                UnityPlayerActivity.this.CheckConsumablePurchase(inventory.getPurchase(UnityPlayerActivity.this.inAppSpecialOfferDijamanti));
+            }
+        });
+    }
+
+    @Override
+    public void receivedBroadcast() {
+        GetUserCurrentinAppState();
+    }
+
+    public void KupiConsumableInApp(String SkuForInApp) {
+        String SkuForConsumableInApp = null;
+        Log.i(TAG, "pozvao za " + SkuForInApp);
+        char c = 65535;
+        int hashCode = SkuForInApp.hashCode();
+        if (hashCode != -277333936) {
+            switch (hashCode) {
+                case 1554845639:
+                    if (SkuForInApp.equals("PaketDijamanti1")) {
+                        c = 0;
+                        break;
+                    }
+                    break;
+                case 1554845640:
+                    if (SkuForInApp.equals("PaketDijamanti2")) {
+                        c = 1;
+                        break;
+                    }
+                    break;
+                case 1554845641:
+                    if (SkuForInApp.equals("PaketDijamanti3")) {
+                        c = 2;
+                        break;
+                    }
+                    break;
+                case 1554845642:
+                    if (SkuForInApp.equals("PaketDijamanti4")) {
+                        c = 3;
+                        break;
+                    }
+                    break;
+                case 1554845643:
+                    if (SkuForInApp.equals("PaketDijamanti5")) {
+                        c = 4;
+                        break;
+                    }
+                    break;
+            }
+        } else if (SkuForInApp.equals("SpecialOfferDijamanti")) {
+            c = 5;
+        }
+        switch (c) {
+            case 0:
+                SkuForConsumableInApp = this.inAppPaketDijamanti_1;
+                break;
+            case 1:
+                SkuForConsumableInApp = this.inAppPaketDijamanti_2;
+                break;
+            case 2:
+                SkuForConsumableInApp = this.inAppPaketDijamanti_3;
+                break;
+            case 3:
+                SkuForConsumableInApp = this.inAppPaketDijamanti_4;
+                break;
+            case 4:
+                SkuForConsumableInApp = this.inAppPaketDijamanti_5;
+                break;
+            case 5:
+                SkuForConsumableInApp = this.inAppSpecialOfferDijamanti;
+                break;
+        }
+        if (SkuForConsumableInApp != null) {
+            LogujFlurryDogadjaj("pozvao_consumable_innApp_: " + SkuForConsumableInApp);
+            final String SkuForConsumableInAppFinal = SkuForConsumableInApp;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UnityPlayerActivity.this.RequestPurchase(SkuForConsumableInAppFinal);
+                }
+            });
+            return;
+        }
+        Log.i(TAG, "Sku for consumable inApp not defined properly");
+    }
+
+    public void RequestPurchase(String inAppSku) {
+        IabHelper iabHelper = this.mHelper;
+        if (iabHelper != null && iabHelper.ismAsyncInProgress()) {
+            return;
+        }
+        if (this.mHelper != null && this.inAppPossible) {
+            IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+                @Override
+                public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+                    UnityPlayerActivity.this.StopPleaseWaittDialog();
+                    if (UnityPlayerActivity.this.mHelper == null) {
+                        return;
+                    }
+                    if (result == null) {
+                        UnityPlayerActivity activity = UnityPlayerActivity.this;
+                        activity.ShowErrorAlert(activity, activity.getResources().getString(R.string.please_try_again_later));
+                    } else if (result.isFailure()) {
+                        Log.d(UnityPlayerActivity.TAG, "Error purchasing: " + result);
+                        UnityPlayerActivity activity = UnityPlayerActivity.this;
+                        activity.ShowErrorAlert(activity, activity.getResources().getString(R.string.please_try_again_later));
+                    } else if (!UnityPlayerActivity.this.verifyDeveloperPayload(purchase)) {
+                        Log.d(UnityPlayerActivity.TAG, "Error purchasing: user not uthenticated");
+                        UnityPlayerActivity activity = UnityPlayerActivity.this;
+                        activity.ShowErrorAlert(activity, activity.getString(R.string.please_try_again_later));
+                    } else {
+                        UnityPlayerActivity.this.CheckConsumablePurchase(purchase);
+                    }
+                }
+            };
+            StartPleaseWaitDialog(this);
+            this.mHelper.launchPurchaseFlow(this, inAppSku, 10000, purchaseFinishedListener, "");
+            return;
+        }
+        ShowErrorAlert(this, getResources().getString(R.string.please_try_again_later));
+        Log.d(TAG, "mHelper was not initialized, canot list product data");
+        this.mozePozivInApp = true;
+    }
+
+    boolean verifyDeveloperPayload(Purchase p) {
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        if (requestCode == 2001 && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
+            UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
+        } else if (requestCode == 2001) {
+            UnityPlayer.UnitySendMessage("Komunikacija", "NemaPermisiju", "microphone");
+        }
+        if (requestCode == 2000) {
+            this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode);
+        }
+        IabHelper iabHelper = this.mHelper;
+        if (iabHelper == null) {
+            return;
+        }
+        if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            Log.d(TAG, "onActivityResult handled by IABUtil.");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] i) {
+        Log.i("Unity", "toma glavna:  onRequestPermissionsResult " + requestCode + "  ---permisions: " + permissions + "-----grantres: " + i);
+        if (requestCode != 2000) {
+            if (requestCode == 2001 && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
+                UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
+            } else if (requestCode == 2001) {
+                UnityPlayer.UnitySendMessage("Komunikacija", "NemaPermisiju", "microphone");
+            }
+        } else if (this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
+            OsveziGaleriju(this.putanjaZaTrenutnuSliku);
+        }
+    }
+
+    public void UcitanaGlavnaScena(String argument) {
+        this.securePublicKeyHelper = new SecurePublicKeyHelper();
+        this.mHelper = new IabHelper(this, this.securePublicKeyHelper.returnSecurekey());
+        this.mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                if (!result.isSuccess()) {
+                    Log.d(UnityPlayerActivity.TAG, "Problem setting up In-app Billing: " + result);
+                } else if (UnityPlayerActivity.this.mHelper == null) {
+                } else {
+                    if (!UnityPlayerActivity.this.mHelper.ismAsyncInProgress()) {
+                        UnityPlayerActivity.this.inAppPossible = true;
+                        Log.d(UnityPlayerActivity.TAG, "setting up In-app Billing success");
+                        UnityPlayerActivity.this.mBroadcastReceiver = new IabBroadcastReceiver(UnityPlayerActivity.this);
+                        IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                        UnityPlayerActivity unityPlayerActivity = UnityPlayerActivity.this;
+                        unityPlayerActivity.registerReceiver(unityPlayerActivity.mBroadcastReceiver, broadcastFilter);
+                        UnityPlayerActivity.this.GetUserCurrentinAppState();
+                    }
+                }
+            }
+        });
+    }
+
+    public void ProveriPermisijuMikrofon(String ovaJeFarbanaLogika) {
+        if (this.userPermisionsHelper.CheckIfUserPermmisionGranted(2001)) {
+            UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
+        } else {
+            this.userPermisionsHelper.RequestUserPermission(2001);
+        }
+    }
+
+    public void ProveriPermisijuExternalStorage(String ovaJeFarbanaLogika) {
+    }
+
+    public void ProveriPermisijuExternalStorage2(String ovaJeFarbanaLogika) {
+        boolean hasPermission = this.userPermisionsHelper.CheckIfUserPermmisionGranted(2000);
+        if (!hasPermission) {
+            this.userPermisionsHelper.RequestUserPermission(2000);
+        } else {
+            UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "writeExternal");
+        }
+    }
+
+    public boolean CheckMicPermision(String ovaJeFarbanaLogika) {
+        return this.userPermisionsHelper.CheckIfUserPermmisionGranted(2001);
+    }
+
+    public boolean CheckExternalStoragePermision(String ovaJeFarbanaLogika) {
+        return this.userPermisionsHelper.CheckIfUserPermmisionGranted(2000);
+    }
+
+    void PodesiUnityPocetak() {
+        try {
+            ProveriPermisijuMikrofon("aaaa");
+            AudioManager audioManager = (AudioManager) getSystemService("audio");
+            int volume = audioManager.getStreamVolume(3);
+            Log.i("Unity", "Volume je" + String.valueOf(volume));
+            UnityPlayer.UnitySendMessage("Komunikacija", "PodesiJezik", getString(R.string.jezik));
+            if (volume < 3) {
+                UnityPlayer.UnitySendMessage("Komunikacija", "UpaliIgru", "pali");
+            } else {
+                UnityPlayer.UnitySendMessage("Komunikacija", "UpaliIgru", "nepali");
+            }
+            if (testA) {
+                UnityPlayer.UnitySendMessage("Komunikacija", "PodesavamABTest", "atest");
+            } else {
+                UnityPlayer.UnitySendMessage("Komunikacija", "PodesavamABTest", "btest");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        getWindow().setFormat(2);
+        this.mUnityPlayer = new UnityPlayer(this);
+        setContentView(this.mUnityPlayer);
+        this.mUnityPlayer.requestFocus();
+        this.context = this;
+        this.sp = PreferenceManager.getDefaultSharedPreferences(this);
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        this.miscellaneousHelper = new MiscellaneousHelper(this, true);
+        this.interstitialHelper = new InterstitialHelper(this, true);
+        this.userPermisionsHelper = new UserPermisionsHelper(this);
+        if (!isAppPremium()) {
+            this.interstitialHelper.loadInterstitialsOnStart();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (this.mBroadcastReceiver != null) {
+                unregisterReceiver(this.mBroadcastReceiver);
+            }
+            if (this.mHelper != null) {
+                this.mHelper.dispose();
+            }
+            this.mHelper = null;
+        } catch (Exception e) {
+        }
+        try {
+            if (this.interstitialHelper != null) {
+                this.interstitialHelper.onDestroy();
+            }
+        } catch (Exception e2) {
+        }
+        this.mUnityPlayer.quit();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        this.interstitialHelper.onPause();
+        super.onPause();
+        this.mUnityPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.mUnityPlayer.resume();
+        this.interstitialHelper.onResume();
+        this.miscellaneousHelper.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        this.interstitialHelper.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        this.interstitialHelper.onStop();
+        super.onStop();
+    }
+
+    public void SkloniChartboost(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.SkloniChartBoost();
+            }
+        });
+    }
+
+    public void Reklame(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.CallInterstitial(UnityPlayerActivity.this, argument);
+            }
+        });
+    }
+
+    public void PustiVideoReklame(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.PustiVideoReklame(argument);
+            }
+        });
+    }
+
+    public void ProveraVideoReklama(String argument) {
+        Log.i("Reklame", "ProveraVideoReklama " + argument);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.ProveraVideoReklama("nebitno");
+            }
+        });
+    }
+
+    public void RazneFunkcije(String argument, String jezikShare) {
+        MiscellaneousHelper.jezikShare = jezikShare;
+        Log.i("Unity", "RazneFunkcije " + argument);
+        if (argument.equals("CallGoogleInvite")) {
+            Log.i("Unity", "CallGoogleInvite");
+            CallGoogleInvite("sss");
+        } else if (argument.equals("CallFBLikeCompany")) {
+            Log.i("Unity", "LikeCompany");
+            CallFBLikeCompany("sss");
+        } else if (argument.equals("CallFBLikePage")) {
+            Log.i("Unity", "LikeGame");
+            CallFBLikePage("sss");
+        } else if (argument.equals("CallFollowOnTwitter")) {
+            Log.i("Unity", "FollowOnTwitter");
+            CallFollowOnTwitter("sss");
+        } else if (argument.equals("CallFollowVK")) {
+            Log.i("Unity", "FollowOnVK");
+            CallFollowVK("sss");
+        } else if (argument.equals("CallSubscribeYoutube")) {
+            Log.i("Unity", "YouTube");
+            CallSubscribeYoutube("sss");
+        } else if (argument.equals("CallViberSubscribe")) {
+            Log.i("Unity", "CallViberSubscribe");
+            CallViberSubscribe("sss");
+        } else if (argument.equals("CallFollowInstagram")) {
+            Log.i("Unity", "CallFollowInstagram");
+            CallFollowInstagram("sss");
+        } else if (argument.equals("MoreGames")) {
+            Log.i("Unity", "MoreGames");
+            MoreGames("sss");
+        } else if (argument.equals("ContactUs")) {
+            Log.i("Unity", "MailUS");
+            ContactUs("sss");
+        } else if (argument.equals("RateUS")) {
+            Log.i("Unity", "RateUS");
+            Rate("sss");
+        } else if (argument.equals("PrivacyPolicy")) {
+            Log.i("Unity", "PrivacyPolicy");
+            PrivacyPolicy("sss");
+        } else if (argument.equals("CallFAQ")) {
+            Log.i("Unity", "CallFAQ");
+            CallFAQ(jezikShare);
+        } else if (argument.equals("Credits")) {
+            Log.i("Unity", "Credits");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UnityPlayerActivity.this.miscellaneousHelper.ShowWebViewCreditsDialog();
+                }
+            });
+        } else if (argument.equals("ShareGalery0")) {
+            MiscellaneousHelper.tipShareSlike = 1;
+        } else if (argument.equals("ShareGalery1")) {
+            MiscellaneousHelper.tipShareSlike = 0;
+        } else if (argument.equals("NemaNetToast")) {
+            Toastuj(getString(R.string.no_internet));
+        } else if (argument.equals("ShareSlikeFBIzSharePonude")) {
+            Log.i("Unity", "CallInstagramShareDefaultImage");
+            CallFacebookShareDefaultImage(jezikShare);
+        } else if (argument.equals("ShareSlikeINIzSharePonude")) {
+            Log.i("Unity", "CallInstagramShareDefaultImage");
+            CallInstagramShareDefaultImage(jezikShare);
+        } else if (argument.equals("ShareSlikeTwitterIzSharePonude")) {
+            Log.i("Unity", "CallTweetShareDefaultImage");
+            CallTweetShareDefaultImage(jezikShare);
+        } else if (argument.equals("DefaultShareSlikeIzSharePonude")) {
+            Log.i("Unity", "CallShareGameDefaultImage");
+            CallShareGameDefaultImage(jezikShare);
+        } else if (argument.equals("OtvoriGoogleAdsSettings")) {
+            Log.i("Unity", "OtvoriGoogleAdsSettings");
+            OtvoriGoogleAdsSettings();
+        } else if (argument.equals("nativeAd")) {
+            Log.i("Unity", "nativeAd");
+        } else if (argument.equals("UcitajNativeADSpava")) {
+            Log.i("Unity", "UcitajNativeADSpava");
+        } else if (argument.equals("UcitajNativeADObican")) {
+            Log.i("Unity", "UcitajNativeADObican");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        } else if (argument.equals("CallFollowLine")) {
+            CallFollowLine("sss");
+        } else if (argument.equals("CallFollowTelegram")) {
+            CallFollowTelegram("sss");
+        } else if (argument.equals("PozoviPermisijuMicrophone")) {
+            this.userPermisionsHelper.PozoviPermisijuMicrophone("nebitno");
+        } else if (argument.equals("GoToSettingsMicrophone")) {
+            Log.i("Unity", "toma glavna:  GoToSettingsMicrophone");
+            this.userPermisionsHelper.GoToSettingsMicrophone("aaa");
+        } else if (argument.equals("PozoviPermisijuExternalStorage")) {
+            this.userPermisionsHelper.PozoviPermisijuExternalStorage("nebitno");
+        } else if (argument.equals("GoToSettingsExternalStorage")) {
+            this.userPermisionsHelper.GoToSettingsExternalStorage("aaa");
+        } else if (argument.equals("ProveriPermisijuExternalStorage")) {
+            ProveriPermisijuExternalStorage("aaa");
+        } else if (!argument.equals("nativeInterstitialAd") && !argument.equals("nativeInterstitialAd2") && !argument.equals("unistiNativeInterstitialAd") && !argument.equals("unistiNativeInterstitialAd2") && !argument.equals("PrikazanNativeIntersititialDialog") && !argument.equals("PrikazanNativeIntersititialFullscreen")) {
+            argument.equals("PrikazanNativeBubbleAd");
+        }
+    }
+
+    public void PrivacyPolicy(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.OpenPrivacy();
+            }
+        });
+        LogujFlurryDogadjaj("Otvara PrivacyPolicy");
+    }
+
+    public void OtvoriGoogleAdsSettings() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.OtvoriGoogleAdsSettings();
+            }
+        });
+        LogujFlurryDogadjaj("Otvara GoogleAdsSettings");
+    }
+
+    public void Rate(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.Rate();
+            }
+        });
+        LogujFlurryDogadjaj("Otvara RATELINK");
+    }
+
+    public void ChartboostRekama(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.interstitialHelper.ChartboostRekama(UnityPlayerActivity.this, argument);
+            }
+        });
+    }
+
+    public void ContactUs(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("Unity", "ContactUs");
+                UnityPlayerActivity.this.miscellaneousHelper.ContactUS();
+            }
+        });
+        LogujFlurryDogadjaj("Otvara ContactUs");
+    }
+
+    public void CallFAQ(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFAQ(argument);
+            }
+        });
+        LogujFlurryDogadjaj("Otvara FAQ");
+    }
+
+    public void AskFriendsForCode(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.AskFriendsForCode(argument);
+            }
+        });
+    }
+
+    public void ShareMyCode(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ShareMyCode(argument);
+            }
+        });
+    }
+
+    public void CallFollowLine(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFollowLine();
+            }
+        });
+        LogujFlurryDogadjaj("Line_like_shop");
+    }
+
+    public void CallFollowTelegram(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFollowTelegram();
+            }
+        });
+        LogujFlurryDogadjaj("Telegram_Like_shop");
+    }
+
+    public void CallFollowVK(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFollowVK();
+            }
+        });
+        LogujFlurryDogadjaj("VK_like_shop");
+    }
+
+    public void CallFollowInstagram(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFollowInstagram();
+            }
+        });
+        LogujFlurryDogadjaj("Instagram_follow_shop");
+    }
+
+    public void CallViberSubscribe(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallSubscribeViber();
+            }
+        });
+        LogujFlurryDogadjaj("Viber_follow_shop");
+    }
+
+    public void CallSubscribeYoutube(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallSubscribeYoutube();
+            }
+        });
+        LogujFlurryDogadjaj("Youtube_subscribe_shop");
+    }
+
+    public void CallFBLikePage(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFBLikePage();
+            }
+        });
+        LogujFlurryDogadjaj("Fb_Game_Like_shop");
+    }
+
+    public void CallFBLikeCompany(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFBLikeCompany();
+            }
+        });
+        LogujFlurryDogadjaj("Fb_Company_Like_shop");
+    }
+
+    public void MoreGames(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.MoreGames(argument);
+            }
+        });
+        LogujFlurryDogadjaj("Otvara MOREGAMES LINK");
+    }
+
+    public void CallFollowOnTwitter(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallFollowOnTwitter();
+            }
+        });
+        LogujFlurryDogadjaj("Twitter_follow_shop");
+    }
+
+    public void CallGoogleInvite(String argument) {
+    }
+
+    public void OsveziGaleriju(final String argument) {
+        Log.i("Unity", "OsveziGaleriju");
+        boolean hasPermission = CheckExternalStoragePermision("aaa");
+        if (hasPermission) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Log.i("Unity", "OsveziGaleriju1");
+                    UnityPlayerActivity.this.miscellaneousHelper.OsveziGaleriju(argument);
+                }
+            });
+            return;
+        }
+        Log.i("Unity", "OsveziGaleriju2");
+        this.putanjaZaTrenutnuSliku = argument;
+        ProveriPermisijuExternalStorage2("aaa");
+    }
+
+    public void ProveriInstaliraneAplikacije(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ProveriInstaliraneAplikacije();
+            }
+        });
+    }
+
+    public void ProveriDownload(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ProveriDownload(argument);
+            }
+        });
+    }
+
+    public void ProveriDownloadObican(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ProveriDownloadObican(argument);
+            }
+        });
+    }
+
+    public void VratiNakonProvere(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.VratiNakonProvere();
+            }
+        });
+    }
+
+    public void OtvoriExternuIgru(final String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.OtvoriExternuIgru(argument);
+            }
+        });
+    }
+
+    public void ShareSlikeIN(final String argument) {
+        Log.i("Unity", "ShareSlikeIN");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ShareSlikeIN(argument);
+            }
+        });
+    }
+
+    public void ShareSlikeTW(final String argument, final String argumentJezik) {
+        Log.i("Unity", "ShareSlikeTW");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ShareSlikeTW(argument, argumentJezik);
+            }
+        });
+    }
+
+    public void ShareSlikeFB(final String argument) {
+        Log.i("Unity", "ShareSlikeFB");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.ShareSlikeFB(argument);
+            }
+        });
+    }
+
+    public void TumbrlShareSlike(final String argument, final String jez) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.TumbrlShareSlike(argument, jez);
+            }
+        });
+    }
+
+    public void DefaultShareSlike(final String argument) {
+        Log.i("Unity", "DefaultShareSlike");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.DefaultShareSlike(argument);
+            }
+        });
+    }
+
+    public void CallInstagramShareDefaultImage(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallInstagramShareDefaulImage(argument);
+            }
+        });
+        LogujFlurryDogadjaj("Share_instagram_shop");
+    }
+
+    public void CallTweetShareDefaultImage(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallTweetShareDefaultImage(argument);
+            }
+        });
+        LogujFlurryDogadjaj("Share_twitter_shop");
+    }
+
+    public void CallShareGameDefaultImage(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallShareGameDefaultImage(argument);
+            }
+        });
+        LogujFlurryDogadjaj("Share_default_shop");
+    }
+
+    public void CallFacebookShareDefaultImage(String argument) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UnityPlayerActivity.this.miscellaneousHelper.CallShareSlikeFBDefaulImage(argument);
+            }
+        });
+        LogujFlurryDogadjaj("Share_facebook_shop");
+    }
+
+    public void Toastuj(final String poruka) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UnityPlayerActivity.this.getApplicationContext(), poruka, 1).show();
+            }
+        });
+    }
+
+    public void LogujFlurryDogadjaj(String dogadjaj) {
+        if (this.ukljuciFlurry) {
+            FlurryAgent.logEvent(dogadjaj);
+            String novaFabricaDogadjaj = dogadjaj.replace(" ", "_").replace(":", "_");
+            Bundle bundle = new Bundle();
+            bundle.putString("ime_eventa", novaFabricaDogadjaj);
+            Log.i("Unity", "Loguj Flurry Dogadjaj android studio : " + novaFabricaDogadjaj);
+            this.mFirebaseAnalytics.logEvent(novaFabricaDogadjaj, bundle);
+            return;
+        }
+        Log.i("Unity", "Ugasen Flurry : " + dogadjaj);
+    }
+
+    public void ProveriVideoSnimanje(final GoogleApiClient finapi) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (finapi == null) {
+                    Log.i("Unity", "GOOGLE API CLIENT JE NULL");
+                    UnityPlayer.UnitySendMessage("Komunikacija", "ProverioSnimanje", "nemoze");
+                    return;
+                }
+                Log.i("Unity", "VRACAM GOOGLE API CLIENT");
+                if (!Games.Videos.isCaptureSupported(finapi)) {
+                    UnityPlayer.UnitySendMessage("Komunikacija", "ProverioSnimanje", "nemoze");
+                } else {
+                    UnityPlayer.UnitySendMessage("Komunikacija", "ProverioSnimanje", "moze");
+                }
+            }
+        });
+    }
+
+    public static int recordVideoId = 777;
+
+    public void TestGoogleApiClient(final GoogleApiClient finapi) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Games.Videos.unregisterCaptureOverlayStateChangedListener(finapi);
+                } catch (Exception e) {
+                }
+                if (finapi == null) {
+                    Log.i("Unity", "GOOGLE API CLIENT JE NULL");
+                    return;
+                }
+                Log.i("Unity", "VRACAM GOOGLE API CLIENT");
+                Games.Videos.registerCaptureOverlayStateChangedListener(finapi, new Videos.CaptureOverlayStateListener() {
+                    @Override
+                    public void onCaptureOverlayStateChanged(int i) {
+                        if (i == 2) {
+                            Log.i("Unity", "CAPTURE_OVERLAY_STATE_CAPTURE_STARTED");
+                        } else if (i == 3) {
+                            Log.i("Unity", "CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED");
+                        } else if (i == 4) {
+                            Log.i("Unity", "CAPTURE_OVERLAY_STATE_DISMISSED");
+                            UnityPlayer.UnitySendMessage("Komunikacija", "ZavrsenoSnimanjeVidea", "sklonjen");
+                            try {
+                                Games.Videos.unregisterCaptureOverlayStateChangedListener(finapi);
+                            } catch (Exception e2) {
+                            }
+                        } else if (i == 1) {
+                            Log.i("Unity", "CAPTURE_OVERLAY_STATE_SHOWN");
+                            UnityPlayer.UnitySendMessage("Komunikacija", "ZavrsenoSnimanjeVidea", "prikazan");
+                        }
+                    }
+                });
+                Intent intent = Games.Videos.getCaptureOverlayIntent(finapi);
+                UnityPlayerActivity.this.startActivityForResult(intent, UnityPlayerActivity.recordVideoId);
+            }
+        });
+    }
+
+    public void NotifikacijaStandardna(String naslovNotifikacie, int IdNotifikacije, int timerPoslednji, int bitno) {
+        long timeD = System.currentTimeMillis();
+        long zakasnjenjeKolikoKasnisPrekoNormalnog = timerPoslednji * 1000L;
+        long buducaNotifikacija = zakasnjenjeKolikoKasnisPrekoNormalnog + timeD;
+        if (buducaNotifikacija < 0) {
+            return;
+        }
+        Intent intent = new Intent(this, MyReceiver.class);
+        intent.putExtra("subject_key", naslovNotifikacie);
+        intent.putExtra("id", IdNotifikacije);
+        intent.putExtra("pravi_id", bitno);
+        AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, IdNotifikacije, intent, 0);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, buducaNotifikacija, pendingIntent);
+        Log.i("Unity", "Notif je --->" + naslovNotifikacie.toString() + " za vreme " + String.valueOf(buducaNotifikacija) + " id je:  subject_key");
+    }
+
+    public void izbrisiNotifikaciju(int idNotifikacije) {
+        NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
+        CancelNotification(idNotifikacije);
+        nm.cancel(idNotifikacije);
+        Log.i("Unity", "Brisem notif. Sve");
+    }
+
+    public void CancelNotification(int idNotifikacije) {
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        Intent intent = new Intent(this, MyReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idNotifikacije, intent, 0);
+        pendingIntent.cancel();
+        alarmManager.cancel(pendingIntent);
+    }
+
+    public void BrisiSveNotifikacije(String ovaJeFarbanaLogika) {
+        int idNotifikacije = 100;
+        while (true) {
+            int trenutniId = idNotifikacije;
+            if (trenutniId < 120) {
+                izbrisiNotifikaciju(trenutniId);
+                idNotifikacije = trenutniId + 1;
+            } else {
+                return;
+            }
+        }
+    }
+
+    public void CancelAlarmForHoliday(int idNotifikacije) {
+        Log.i("Reklame", "prekida alarm");
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        Intent intent = new Intent(this, MyHolidayNotifReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idNotifikacije, intent, 0);
+        pendingIntent.cancel();
+        alarmManager.cancel(pendingIntent);
+    }
+
+    public void CancelAllHolidayNotifications() {
+        int idNotifikacije = 1000;
+        while (true) {
+            int trenutniId = idNotifikacije;
+            if (trenutniId < 1100) {
+                CancelAlarmForHoliday(trenutniId);
+                idNotifikacije = trenutniId + 1;
+            } else {
+                return;
+            }
+        }
+    }
+
+    public void HolidayNotification(String subject, String notifName, String country, long timer, String imageUrl, int id) {
+        Intent myIntent = new Intent(this, MyHolidayNotifReceiver.class);
+        myIntent.putExtra("subject_key", subject);
+        myIntent.putExtra("id_key", id);
+        myIntent.putExtra("country_key", country);
+        myIntent.putExtra("image_key", imageUrl);
+        myIntent.putExtra("notifname_key", notifName);
+        AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, myIntent, 268435456);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (timer * 1000), pendingIntent);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.mUnityPlayer.configurationChanged(newConfig);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.mUnityPlayer.windowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == 2) {
+            return this.mUnityPlayer.injectEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return this.mUnityPlayer.injectEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return this.mUnityPlayer.injectEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return this.mUnityPlayer.injectEvent(event);
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        return this.mUnityPlayer.injectEvent(event);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        this.mUnityPlayer.lowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == 15) {
+            this.mUnityPlayer.lowMemory();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        setIntent(intent);
+    }
+}
