@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start: runs the program under Robolectric. This class does the host's part: Android's (it
@@ -64,7 +67,8 @@ public class GameStart {
             if (method.getName().equals(words[0]) && types.length <= words.length - 1) {
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
-                    args[i] = argument(types[i], words[i + 1]);
+                    boolean last = i == types.length - 1;
+                    args[i] = argument(types[i], last ? String.join(" ", Arrays.copyOfRange(words, i + 1, words.length)) : words[i + 1]);
                 }
                 Object answer = method.invoke(activity, args);
                 if (answer != null) {
@@ -110,9 +114,11 @@ public class GameStart {
             System.out.println("  toasts " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("== activities started");
+        List<String> started = new ArrayList<>();
         for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
-            System.out.println("  " + intent.getAction() + " " + intent.getData() + " " + intent.getPackage());
+            started.add(0, "  " + intent.getAction() + " " + intent.getData() + " " + intent.getPackage());
         }
+        started.forEach(System.out::println);
         System.out.println("== notifications posted");
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("  " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
