@@ -108,7 +108,7 @@ public class GameStart {
         }
         System.out.println("== dialogs and toasts shown");
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            System.out.println("  dialog " + shadowOf(dialog).getTitle() + (dialog.isShowing() ? " (showing)" : " (closed)"));
+            System.out.println("  " + dialog.getClass().getSimpleName() + " \"" + shadowOf(dialog).getTitle() + "\"" + (dialog.isShowing() ? " (showing)" : " (closed)"));
         }
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("  toasts " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast());
