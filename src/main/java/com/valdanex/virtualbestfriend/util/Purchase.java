@@ -8,18 +8,14 @@ import org.json.JSONObject;
  * that JSON.
  */
 public class Purchase {
-    final String mItemType;
     final String mSku;
     final String mToken;
-    final String mOriginalJson;
     final String mSignature;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
-        mItemType = itemType;
         mSku = o.optString("productId");
         mToken = o.optString("purchaseToken");
-        mOriginalJson = jsonPurchaseInfo;
         mSignature = signature;
     }
 
