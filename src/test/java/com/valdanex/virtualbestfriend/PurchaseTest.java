@@ -93,7 +93,7 @@ public class PurchaseTest {
     public void consumingAPurchaseTellsTheGame() throws Exception {
         PlayBillingStandIn store = setUpBilling();
         Intent sale = store.sell("pack_diamonds_3");
-        Purchase purchase = new Purchase(sale.getStringExtra("INAPP_PURCHASE_DATA"), "");
+        Purchase purchase = new Purchase(sale.getStringExtra("INAPP_PURCHASE_DATA"));
 
         activity.ConsumePurchase(purchase);
         GameHost.settle(activity);

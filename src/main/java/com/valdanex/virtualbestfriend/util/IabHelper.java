@@ -166,7 +166,7 @@ public class IabHelper {
             ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; i < purchaseDataList.size(); i++) {
                 if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
-                    inventory.addPurchase(new Purchase(purchaseDataList.get(i), signatureList.get(i)));
+                    inventory.addPurchase(new Purchase(purchaseDataList.get(i)));
                 } else {
                     Log.w(TAG, "Purchase signature verification FAILED, the purchase is left out.");
                 }
@@ -234,7 +234,7 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed."), null);
         } else {
             try {
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(purchaseData, dataSignature));
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(purchaseData));
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
             }

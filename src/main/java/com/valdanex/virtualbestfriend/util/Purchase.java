@@ -4,19 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase, as the billing service describes it in its purchase JSON, with the signature of
- * that JSON.
+ * One purchase, as the billing service describes it in its purchase JSON; the billing helper
+ * makes one only after the JSON's signature has verified.
  */
 public class Purchase {
     final String mSku;
     final String mToken;
-    final String mSignature;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.optString("productId");
         mToken = o.optString("purchaseToken");
-        mSignature = signature;
     }
 
     public String getSku() {
