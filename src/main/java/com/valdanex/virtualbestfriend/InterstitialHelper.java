@@ -47,6 +47,7 @@ public class InterstitialHelper {
     private final long MIN_TIME_BETWEEN_ADS = 80000;
 
     private RewardedVideoAd mAd;
+    private boolean videoReklamaNijeUcitana = false;
     private InterstitialAd ad_mob_interstitialAd;
 
     private InterstitialAd ad_mob_interstitialAdChurn;
@@ -492,7 +493,9 @@ public class InterstitialHelper {
     public void onDestroy() {
         LogToConsole("----> Interstitial helper onDestroy called");
         // After this, the listeners skip analytics logging and ChartboostRekama refuses to show
-        // ads.
+        // ads. The rewarded video lets go of its listener and this activity.
+        if(mAd != null)
+            mAd.destroy(activityInstance);
         activityInstance = null;
     }
 
@@ -550,6 +553,8 @@ public class InterstitialHelper {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                // No load is pending now, so CheckVideoAds starts the next one when the game asks.
+                videoReklamaNijeUcitana = true;
                 LogToConsole("AdmobRewaredVideo onRewardedVideoAdFailedToLoad");
             }
 
@@ -593,6 +598,11 @@ public class InterstitialHelper {
 
         UnityPlayer.UnitySendMessage("Komunikacija", "TipVideoReklame", "nijeadmobb");
         Log.d("VideoReklame", "NEMA VIDEO REKLAME");
+        if(videoReklamaNijeUcitana)
+        {
+            videoReklamaNijeUcitana = false;
+            loadRewardedAdMObVideoAd();
+        }
 
         return false;
 

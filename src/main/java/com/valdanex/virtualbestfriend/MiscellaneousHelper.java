@@ -906,7 +906,7 @@ public class MiscellaneousHelper
                     locale="th_TH";
                     break;
                 case "Kineski":
-                    locale="zn_CN";
+                    locale="zh_CN";
                     break;
                 case "Arapski":
                     locale="ar_SA";
@@ -921,7 +921,7 @@ public class MiscellaneousHelper
                     locale="ja_JP";
                     break;
                 case "Koreanski":
-                    locale="ko_KP";
+                    locale="ko_KR";
                     break;
                 case "Norveski":
                     locale="no_NO";
@@ -1013,18 +1013,17 @@ public class MiscellaneousHelper
     }
 
     /**
-     * Copies the whole source from offset 0 and overwrites dst. Both streams are closed only when
-     * the transfer returns normally.
+     * Copies the whole source from offset 0 and overwrites dst. Both streams are closed, also when
+     * the transfer fails.
      */
     public void copy(File src, File dst) throws IOException
     {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
 

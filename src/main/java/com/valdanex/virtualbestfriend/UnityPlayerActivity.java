@@ -1183,7 +1183,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         intent.putExtra("id", IdNotifikacije);
         intent.putExtra("pravi_id", bitno);
         AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, IdNotifikacije, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, IdNotifikacije, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, buducaNotifikacija, pendingIntent);
         Log.i("Unity", "Notif je --->" + naslovNotifikacie.toString() + " za vreme " + String.valueOf(buducaNotifikacija) + " id je:  subject_key");
     }

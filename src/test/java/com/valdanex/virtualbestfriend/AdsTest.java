@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -126,13 +129,21 @@ public class AdsTest {
 
     @Test
     public void rewardedVideoIsCheckedAndPlayed() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         UnityPlayerActivity activity = start().get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         ShadowLog.clear();
+        // The load at start failed offline; the game's next check loads it again.
+        activity.ProveraVideoReklama("");
+        idle();
         activity.ProveraVideoReklama("");
         activity.PustiVideoReklame("");
         activity.ProveraVideoReklama("");
         activity.PustiVideoReklame("");
-        assertEquals(List.of("TipVideoReklame admob", "ProverioVideoReklame ima", "UgasiZvukZaVideoReklame sss",
+        assertEquals(List.of("TipVideoReklame nijeadmobb", "ProverioVideoReklame nema",
+                "TipVideoReklame admob", "ProverioVideoReklame ima", "UgasiZvukZaVideoReklame sss",
                 "OdgledaoVideoReklame AdMobVideo", "UpaliZvukZaVideoReklame sss", "TipVideoReklame nijeadmobb",
                 "ProverioVideoReklame nema"), GameHost.unityMessages());
         assertTrue(adLoads().get(0).startsWith("YOUR_ADMOB_REWARDED_VIDEO_UNIT_ID"));

@@ -57,6 +57,8 @@ public class NotificationsTest {
     @Test
     public void standardNotificationIsPostedWhenItsAlarmFires() {
         long now = System.currentTimeMillis();
+        // Rescheduled under the same id, the notification takes the new text.
+        activity.NotifikacijaStandardna("Stari", 101, 30, 5);
         activity.NotifikacijaStandardna("Tvoj%20ljubimac", 101, 60, 5);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
