@@ -156,67 +156,28 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                 if (result.isSuccess()) {
                     Log.i(UnityPlayerActivity.TAG, "Product with SKU = " + consumedPurchase.getSku() + " succsessfully consumed");
                     String sku = consumedPurchase.getSku();
-                    char c = 65535;
-                    switch (sku.hashCode()) {
-                        case 1870870399:
-                            if (sku.equals(UnityPlayerActivity.this.inAppSpecialOfferDijamanti)) {
-                                c = 5;
-                                break;
-                            }
-                            break;
-                        case 2090075003:
-                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_5)) {
-                                c = 4;
-                                break;
-                            }
-                            break;
-                        case 2090075002:
-                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_4)) {
-                                c = 3;
-                                break;
-                            }
-                            break;
-                        case 2090075001:
-                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_3)) {
-                                c = 2;
-                                break;
-                            }
-                            break;
-                        case 2090075000:
-                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_2)) {
-                                c = 1;
-                                break;
-                            }
-                            break;
-                        case 2090074999:
-                            if (sku.equals(UnityPlayerActivity.this.inAppPaketDijamanti_1)) {
-                                c = 0;
-                                break;
-                            }
-                            break;
-                    }
-                    switch (c) {
-                        case 0:
+                    switch (sku) {
+                        case inAppPaketDijamanti_1:
                             UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti1");
                             UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_1);
                             return;
-                        case 1:
+                        case inAppPaketDijamanti_2:
                             UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti2");
                             UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_2);
                             return;
-                        case 2:
+                        case inAppPaketDijamanti_3:
                             UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti3");
                             UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_3);
                             return;
-                        case 3:
+                        case inAppPaketDijamanti_4:
                             UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti4");
                             UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_4);
                             return;
-                        case 4:
+                        case inAppPaketDijamanti_5:
                             UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "PaketDijamanti5");
                             UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppPaketDijamanti_5);
                             return;
-                        case 5:
+                        case inAppSpecialOfferDijamanti:
                             UnityPlayer.UnitySendMessage("Komunikacija", "KupioInApp", "SpecialOfferDijamanti");
                             UnityPlayerActivity.this.LogujFlurryDogadjaj("kupio_consumable_innApp: TestA" + UnityPlayerActivity.this.inAppSpecialOfferDijamanti);
                             return;
@@ -326,61 +287,23 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     public void KupiConsumableInApp(String SkuForInApp) {
         String SkuForConsumableInApp = null;
         Log.i(TAG, "pozvao za " + SkuForInApp);
-        char c = 65535;
-        int hashCode = SkuForInApp.hashCode();
-        if (hashCode != -277333936) {
-            switch (hashCode) {
-                case 1554845639:
-                    if (SkuForInApp.equals("PaketDijamanti1")) {
-                        c = 0;
-                        break;
-                    }
-                    break;
-                case 1554845640:
-                    if (SkuForInApp.equals("PaketDijamanti2")) {
-                        c = 1;
-                        break;
-                    }
-                    break;
-                case 1554845641:
-                    if (SkuForInApp.equals("PaketDijamanti3")) {
-                        c = 2;
-                        break;
-                    }
-                    break;
-                case 1554845642:
-                    if (SkuForInApp.equals("PaketDijamanti4")) {
-                        c = 3;
-                        break;
-                    }
-                    break;
-                case 1554845643:
-                    if (SkuForInApp.equals("PaketDijamanti5")) {
-                        c = 4;
-                        break;
-                    }
-                    break;
-            }
-        } else if (SkuForInApp.equals("SpecialOfferDijamanti")) {
-            c = 5;
-        }
-        switch (c) {
-            case 0:
+        switch (SkuForInApp) {
+            case "PaketDijamanti1":
                 SkuForConsumableInApp = this.inAppPaketDijamanti_1;
                 break;
-            case 1:
+            case "PaketDijamanti2":
                 SkuForConsumableInApp = this.inAppPaketDijamanti_2;
                 break;
-            case 2:
+            case "PaketDijamanti3":
                 SkuForConsumableInApp = this.inAppPaketDijamanti_3;
                 break;
-            case 3:
+            case "PaketDijamanti4":
                 SkuForConsumableInApp = this.inAppPaketDijamanti_4;
                 break;
-            case 4:
+            case "PaketDijamanti5":
                 SkuForConsumableInApp = this.inAppPaketDijamanti_5;
                 break;
-            case 5:
+            case "SpecialOfferDijamanti":
                 SkuForConsumableInApp = this.inAppSpecialOfferDijamanti;
                 break;
         }
