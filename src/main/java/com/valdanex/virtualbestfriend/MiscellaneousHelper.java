@@ -193,7 +193,7 @@ public class MiscellaneousHelper
 
         long tot_ram = 0;
 
-        if (Build.VERSION.SDK_INT>=16){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             tot_ram = m.totalMem / 1048576L;
         }
 
@@ -208,7 +208,7 @@ public class MiscellaneousHelper
             emailBody += "\n - Internet: " + "WIFI";
         }
         // Both "Space" values are RAM figures from MemoryInfo in MiB, not storage.
-        if (Build.VERSION.SDK_INT>=16)emailBody += "\n - Total Space: " + String.valueOf(tot_ram);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)emailBody += "\n - Total Space: " + String.valueOf(tot_ram);
         emailBody += "\n - Free Space: " + String.valueOf(ram);
 
 

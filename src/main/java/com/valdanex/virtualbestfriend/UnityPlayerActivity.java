@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
@@ -211,7 +213,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     public boolean isAppPremium() {
-        return this.sp.getBoolean("PREMIUM_APP_PREFS_KEY", false);
+        return this.sp.getBoolean(PREMIUM_APP_PREFS_KEY, false);
     }
 
     private void ReturnProductDetailsForAllInApps(Inventory inventory) {
@@ -351,7 +353,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                 }
             };
             StartPleaseWaitDialog(this);
-            this.mHelper.launchPurchaseFlow(this, inAppSku, 10000, purchaseFinishedListener, "");
+            this.mHelper.launchPurchaseFlow(this, inAppSku, INAPP_PURCHASE_REQUEST_CODE, purchaseFinishedListener, "");
             return;
         }
         ShowErrorAlert(this, getResources().getString(R.string.please_try_again_later));
@@ -366,12 +368,12 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        if (requestCode == 2001 && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
+        if (requestCode == UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
             UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
-        } else if (requestCode == 2001) {
+        } else if (requestCode == UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST) {
             UnityPlayer.UnitySendMessage("Komunikacija", "NemaPermisiju", "microphone");
         }
-        if (requestCode == 2000) {
+        if (requestCode == UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST) {
             this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode);
         }
         IabHelper iabHelper = this.mHelper;
@@ -388,10 +390,10 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] i) {
         Log.i("Unity", "toma glavna:  onRequestPermissionsResult " + requestCode + "  ---permisions: " + permissions + "-----grantres: " + i);
-        if (requestCode != 2000) {
-            if (requestCode == 2001 && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
+        if (requestCode != UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST) {
+            if (requestCode == UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
                 UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
-            } else if (requestCode == 2001) {
+            } else if (requestCode == UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST) {
                 UnityPlayer.UnitySendMessage("Komunikacija", "NemaPermisiju", "microphone");
             }
         } else if (this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
@@ -424,10 +426,10 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     public void ProveriPermisijuMikrofon(String ovaJeFarbanaLogika) {
-        if (this.userPermisionsHelper.CheckIfUserPermmisionGranted(2001)) {
+        if (this.userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST)) {
             UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
         } else {
-            this.userPermisionsHelper.RequestUserPermission(2001);
+            this.userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST);
         }
     }
 
@@ -435,27 +437,27 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     public void ProveriPermisijuExternalStorage2(String ovaJeFarbanaLogika) {
-        boolean hasPermission = this.userPermisionsHelper.CheckIfUserPermmisionGranted(2000);
+        boolean hasPermission = this.userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
         if (!hasPermission) {
-            this.userPermisionsHelper.RequestUserPermission(2000);
+            this.userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
         } else {
             UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "writeExternal");
         }
     }
 
     public boolean CheckMicPermision(String ovaJeFarbanaLogika) {
-        return this.userPermisionsHelper.CheckIfUserPermmisionGranted(2001);
+        return this.userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST);
     }
 
     public boolean CheckExternalStoragePermision(String ovaJeFarbanaLogika) {
-        return this.userPermisionsHelper.CheckIfUserPermmisionGranted(2000);
+        return this.userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
     }
 
     void PodesiUnityPocetak() {
         try {
             ProveriPermisijuMikrofon("aaaa");
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
-            int volume = audioManager.getStreamVolume(3);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Log.i("Unity", "Volume je" + String.valueOf(volume));
             UnityPlayer.UnitySendMessage("Komunikacija", "PodesiJezik", getString(R.string.jezik));
             if (volume < 3) {
@@ -474,9 +476,9 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        getWindow().setFormat(2);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
         this.mUnityPlayer = new UnityPlayer(this);
         setContentView(this.mUnityPlayer);
         this.mUnityPlayer.requestFocus();
@@ -1016,7 +1018,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(UnityPlayerActivity.this.getApplicationContext(), poruka, 1).show();
+                Toast.makeText(UnityPlayerActivity.this.getApplicationContext(), poruka, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1071,18 +1073,18 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                 Games.Videos.registerCaptureOverlayStateChangedListener(finapi, new Videos.CaptureOverlayStateListener() {
                     @Override
                     public void onCaptureOverlayStateChanged(int i) {
-                        if (i == 2) {
+                        if (i == Videos.CAPTURE_OVERLAY_STATE_CAPTURE_STARTED) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_CAPTURE_STARTED");
-                        } else if (i == 3) {
+                        } else if (i == Videos.CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED");
-                        } else if (i == 4) {
+                        } else if (i == Videos.CAPTURE_OVERLAY_STATE_DISMISSED) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_DISMISSED");
                             UnityPlayer.UnitySendMessage("Komunikacija", "ZavrsenoSnimanjeVidea", "sklonjen");
                             try {
                                 Games.Videos.unregisterCaptureOverlayStateChangedListener(finapi);
                             } catch (Exception e2) {
                             }
-                        } else if (i == 1) {
+                        } else if (i == Videos.CAPTURE_OVERLAY_STATE_SHOWN) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_SHOWN");
                             UnityPlayer.UnitySendMessage("Komunikacija", "ZavrsenoSnimanjeVidea", "prikazan");
                         }
@@ -1102,24 +1104,24 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
             return;
         }
         Intent intent = new Intent(this, MyReceiver.class);
-        intent.putExtra("subject_key", naslovNotifikacie);
-        intent.putExtra("id", IdNotifikacije);
-        intent.putExtra("pravi_id", bitno);
-        AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+        intent.putExtra(MyReceiver.SUBJECT_KEY, naslovNotifikacie);
+        intent.putExtra(MyReceiver.ID_KEY, IdNotifikacije);
+        intent.putExtra(MyReceiver.PRAVI_ID_KEY, bitno);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, IdNotifikacije, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, buducaNotifikacija, pendingIntent);
         Log.i("Unity", "Notif je --->" + naslovNotifikacie.toString() + " za vreme " + String.valueOf(buducaNotifikacija) + " id je:  subject_key");
     }
 
     public void izbrisiNotifikaciju(int idNotifikacije) {
-        NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         CancelNotification(idNotifikacije);
         nm.cancel(idNotifikacije);
         Log.i("Unity", "Brisem notif. Sve");
     }
 
     public void CancelNotification(int idNotifikacije) {
-        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, MyReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idNotifikacije, intent, 0);
         pendingIntent.cancel();
@@ -1141,7 +1143,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
     public void CancelAlarmForHoliday(int idNotifikacije) {
         Log.i("Reklame", "prekida alarm");
-        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, MyHolidayNotifReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idNotifikacije, intent, 0);
         pendingIntent.cancel();
@@ -1163,13 +1165,13 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
     public void HolidayNotification(String subject, String notifName, String country, long timer, String imageUrl, int id) {
         Intent myIntent = new Intent(this, MyHolidayNotifReceiver.class);
-        myIntent.putExtra("subject_key", subject);
-        myIntent.putExtra("id_key", id);
-        myIntent.putExtra("country_key", country);
-        myIntent.putExtra("image_key", imageUrl);
-        myIntent.putExtra("notifname_key", notifName);
-        AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, myIntent, 268435456);
+        myIntent.putExtra(MyHolidayNotifReceiver.SUBJECT_KEY, subject);
+        myIntent.putExtra(MyHolidayNotifReceiver.ID_KEY, id);
+        myIntent.putExtra(MyHolidayNotifReceiver.COUNTRY_CODE, country);
+        myIntent.putExtra(MyHolidayNotifReceiver.IMAGE_PATH, imageUrl);
+        myIntent.putExtra(MyHolidayNotifReceiver.NOTIF_NAME, notifName);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (timer * 1000), pendingIntent);
     }
 
@@ -1187,7 +1189,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -1222,7 +1224,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }

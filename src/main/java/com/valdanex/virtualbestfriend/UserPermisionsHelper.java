@@ -136,21 +136,17 @@ public class UserPermisionsHelper {
     }
 
     /**
-     * Requests the permission directly, without the rationale check. The literal 2000 must equal
-     * sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST.
+     * Requests the permission directly, without the rationale check.
      */
     public void PozoviPermisijuExternalStorage(String a)
     {
         Log.i("Unity","devlog:  PozoviPermisijuExternalStorage");
-        ShowSystemDialogForPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 2000);
+        ShowSystemDialogForPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
     }
-    /**
-     * The literal 2001 must equal sPERMISSIONS_MICROPHONE_REQUEST_CONST.
-     */
     public void PozoviPermisijuMicrophone(String a)
     {
         Log.i("Unity","devlog:  PozoviPermisijuMicrophone");
-        ShowSystemDialogForPermission(android.Manifest.permission.RECORD_AUDIO, 2001);
+        ShowSystemDialogForPermission(android.Manifest.permission.RECORD_AUDIO, sPERMISSIONS_MICROPHONE_REQUEST_CONST);
     }
 
     private void ShowBackupDialogIfNotShownAgainChoosen(int permCode)
@@ -172,14 +168,14 @@ public class UserPermisionsHelper {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activityInstance.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Control returns to the activity under request code 2000 when the settings screen closes.
-        this.activityInstance.startActivityForResult(intent, 2000);
+        this.activityInstance.startActivityForResult(intent, sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
     }
 
     public void GoToSettingsMicrophone(String a) {
         Log.i("Unity","devlog:  GoToSettingsMicrophone");
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activityInstance.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        this.activityInstance.startActivityForResult(intent, 2001);
+        this.activityInstance.startActivityForResult(intent, sPERMISSIONS_MICROPHONE_REQUEST_CONST);
     }
 
 }

@@ -11,6 +11,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class Videos {
     public static final int CAPTURE_OVERLAY_STATE_SHOWN = 1;
+    public static final int CAPTURE_OVERLAY_STATE_CAPTURE_STARTED = 2;
+    public static final int CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED = 3;
     public static final int CAPTURE_OVERLAY_STATE_DISMISSED = 4;
 
     private CaptureOverlayStateListener listener;
