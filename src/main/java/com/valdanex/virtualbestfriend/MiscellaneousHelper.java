@@ -76,25 +76,25 @@ public class MiscellaneousHelper
      */
     String VratiTextZaTwitterPhoto(String useles){
 
-        String vratiti = activityInstance.getResources().getString(R.string.shareslike1text).toString();
+        String vratiti = activityInstance.getResources().getString(R.string.shareslike1text);
         return vratiti;
     }
 
     String VratiTextZaTwitterShare(String useles){
 
-        String vratiti = activityInstance.getResources().getString(R.string.defaultsharetext).toString();
+        String vratiti = activityInstance.getResources().getString(R.string.defaultsharetext);
         return vratiti;
     }
 
     String VratiTextZaAskFriendsForCode(String useles){
 
-        String vratiti = activityInstance.getResources().getString(R.string.friend_code_request).toString();
+        String vratiti = activityInstance.getResources().getString(R.string.friend_code_request);
         return vratiti;
     }
 
     String VratiTextZaShareMyCode(String useles){
 
-        String vratiti = activityInstance.getResources().getString(R.string.friend_code_share_my).toString();
+        String vratiti = activityInstance.getResources().getString(R.string.friend_code_share_my);
         return vratiti;
     }
 
@@ -208,8 +208,8 @@ public class MiscellaneousHelper
             emailBody += "\n - Internet: " + "WIFI";
         }
         // Both "Space" values are RAM figures from MemoryInfo in MiB, not storage.
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)emailBody += "\n - Total Space: " + String.valueOf(tot_ram);
-        emailBody += "\n - Free Space: " + String.valueOf(ram);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)emailBody += "\n - Total Space: " + tot_ram;
+        emailBody += "\n - Free Space: " + ram;
 
 
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps and pre-fills the

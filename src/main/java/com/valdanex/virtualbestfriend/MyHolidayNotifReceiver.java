@@ -37,12 +37,10 @@ public class MyHolidayNotifReceiver extends BroadcastReceiver
     private Uri getUriForShare(String path, android.content.Context context) {
         // The authority must match a FileProvider declared by the app, and the path must lie
         // inside its configured paths. Otherwise an exception is thrown and caught in onReceive.
-        Uri u = FileProvider.getUriForFile(
+        return FileProvider.getUriForFile(
         context,
         "com.valdanex.virtualbestfriend.fileprovider",
         new File(path));
-
-        return u;
     }
 
     @Override
@@ -56,8 +54,7 @@ public class MyHolidayNotifReceiver extends BroadcastReceiver
             Uri uri = getUriForShare(imagePath, context);
 
             //Load the image as a Bitmap
-            ParcelFileDescriptor parcelFileDescriptor = null;
-            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
 
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);

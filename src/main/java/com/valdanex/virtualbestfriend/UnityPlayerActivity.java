@@ -189,9 +189,8 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                 }
             }
         };
-        IabHelper iabHelper = this.mHelper;
-        if (iabHelper != null) {
-            iabHelper.flagEndAsync();
+        if (this.mHelper != null) {
+            this.mHelper.flagEndAsync();
         }
         this.mHelper.consumeAsync(purchase, mConsumeFinishedListener);
     }
@@ -203,10 +202,9 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
     public void StopPleaseWaittDialog() {
         Log.d(TAG, "StopPleaseWaittDialog: 1");
-        ProgressDialog progressDialog = this.alertDialogPleaseWait;
-        if (progressDialog != null) {
+        if (this.alertDialogPleaseWait != null) {
             Log.d(TAG, "StopPleaseWaittDialog: 2");
-            progressDialog.dismiss();
+            this.alertDialogPleaseWait.dismiss();
         }
         Log.d(TAG, "StopPleaseWaittDialog: 3");
         this.alertDialogPleaseWait = null;
@@ -324,8 +322,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     public void RequestPurchase(String inAppSku) {
-        IabHelper iabHelper = this.mHelper;
-        if (iabHelper != null && iabHelper.ismAsyncInProgress()) {
+        if (this.mHelper != null && this.mHelper.ismAsyncInProgress()) {
             return;
         }
         if (this.mHelper != null && this.inAppPossible) {
@@ -337,16 +334,13 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                         return;
                     }
                     if (result == null) {
-                        UnityPlayerActivity activity = UnityPlayerActivity.this;
-                        activity.ShowErrorAlert(activity, activity.getResources().getString(R.string.please_try_again_later));
+                        UnityPlayerActivity.this.ShowErrorAlert(UnityPlayerActivity.this, UnityPlayerActivity.this.getResources().getString(R.string.please_try_again_later));
                     } else if (result.isFailure()) {
                         Log.d(UnityPlayerActivity.TAG, "Error purchasing: " + result);
-                        UnityPlayerActivity activity = UnityPlayerActivity.this;
-                        activity.ShowErrorAlert(activity, activity.getResources().getString(R.string.please_try_again_later));
+                        UnityPlayerActivity.this.ShowErrorAlert(UnityPlayerActivity.this, UnityPlayerActivity.this.getResources().getString(R.string.please_try_again_later));
                     } else if (!UnityPlayerActivity.this.verifyDeveloperPayload(purchase)) {
                         Log.d(UnityPlayerActivity.TAG, "Error purchasing: user not uthenticated");
-                        UnityPlayerActivity activity = UnityPlayerActivity.this;
-                        activity.ShowErrorAlert(activity, activity.getString(R.string.please_try_again_later));
+                        UnityPlayerActivity.this.ShowErrorAlert(UnityPlayerActivity.this, UnityPlayerActivity.this.getString(R.string.please_try_again_later));
                     } else {
                         UnityPlayerActivity.this.CheckConsumablePurchase(purchase);
                     }
@@ -376,11 +370,10 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         if (requestCode == UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST) {
             this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode);
         }
-        IabHelper iabHelper = this.mHelper;
-        if (iabHelper == null) {
+        if (this.mHelper == null) {
             return;
         }
-        if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (!this.mHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.d(TAG, "onActivityResult handled by IABUtil.");
@@ -416,8 +409,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                         Log.d(UnityPlayerActivity.TAG, "setting up In-app Billing success");
                         UnityPlayerActivity.this.mBroadcastReceiver = new IabBroadcastReceiver(UnityPlayerActivity.this);
                         IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                        UnityPlayerActivity unityPlayerActivity = UnityPlayerActivity.this;
-                        unityPlayerActivity.registerReceiver(unityPlayerActivity.mBroadcastReceiver, broadcastFilter);
+                        UnityPlayerActivity.this.registerReceiver(UnityPlayerActivity.this.mBroadcastReceiver, broadcastFilter);
                         UnityPlayerActivity.this.GetUserCurrentinAppState();
                     }
                 }
@@ -458,7 +450,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
             ProveriPermisijuMikrofon("aaaa");
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            Log.i("Unity", "Volume je" + String.valueOf(volume));
+            Log.i("Unity", "Volume je" + volume);
             UnityPlayer.UnitySendMessage("Komunikacija", "PodesiJezik", getString(R.string.jezik));
             if (volume < 3) {
                 UnityPlayer.UnitySendMessage("Komunikacija", "UpaliIgru", "pali");
@@ -1110,7 +1102,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, IdNotifikacije, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, buducaNotifikacija, pendingIntent);
-        Log.i("Unity", "Notif je --->" + naslovNotifikacie.toString() + " za vreme " + String.valueOf(buducaNotifikacija) + " id je:  subject_key");
+        Log.i("Unity", "Notif je --->" + naslovNotifikacie.toString() + " za vreme " + buducaNotifikacija + " id je:  subject_key");
     }
 
     public void izbrisiNotifikaciju(int idNotifikacije) {
@@ -1129,15 +1121,8 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     public void BrisiSveNotifikacije(String ovaJeFarbanaLogika) {
-        int idNotifikacije = 100;
-        while (true) {
-            int trenutniId = idNotifikacije;
-            if (trenutniId < 120) {
-                izbrisiNotifikaciju(trenutniId);
-                idNotifikacije = trenutniId + 1;
-            } else {
-                return;
-            }
+        for (int idNotifikacije = 100; idNotifikacije < 120; idNotifikacije++) {
+            izbrisiNotifikaciju(idNotifikacije);
         }
     }
 
@@ -1151,15 +1136,8 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     public void CancelAllHolidayNotifications() {
-        int idNotifikacije = 1000;
-        while (true) {
-            int trenutniId = idNotifikacije;
-            if (trenutniId < 1100) {
-                CancelAlarmForHoliday(trenutniId);
-                idNotifikacije = trenutniId + 1;
-            } else {
-                return;
-            }
+        for (int idNotifikacije = 1000; idNotifikacije < 1100; idNotifikacije++) {
+            CancelAlarmForHoliday(idNotifikacije);
         }
     }
 
