@@ -608,7 +608,7 @@ public class InterstitialHelper {
 
     }
 
-    public void PustiVideoReklame(String idReklameNaObfuscatedProzoru)
+    public void PustiVideoReklame(String idReklameNaProzoru)
     {
         // If no video is ready, nothing happens and Unity is not notified.
         if (mAd.isLoaded() && !skipAdMobVideo)

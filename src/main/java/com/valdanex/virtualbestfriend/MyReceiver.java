@@ -123,10 +123,10 @@ public class MyReceiver extends BroadcastReceiver{
         NM.cancel(id);
     }
 
-    void LogNotifOpenOnFirebase(int pimeNotifikacije, Context context) {
+    void LogNotifOpenOnFirebase(int praviIdNotifikacije, Context context) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         // For example, pravi_id 5 gives "notif_hungry1_imp".
-        String eventName = "notif_"+nizImenaNotifikacija[pimeNotifikacije]+"_imp";
+        String eventName = "notif_"+nizImenaNotifikacija[praviIdNotifikacije]+"_imp";
         Bundle bundle = new Bundle();
         bundle.putString("ime_eventa", eventName);
         Log.i("UnityFirebase", "Loguj Flurry Dogadjaj android studio : " + eventName);

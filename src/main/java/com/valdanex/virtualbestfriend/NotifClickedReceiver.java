@@ -19,9 +19,9 @@ public class NotifClickedReceiver extends BroadcastReceiver {
         // The event is logged only when MyReceiver supplied the id. A missing or negative id skips
         // the event but still opens the game.
         if(intent.hasExtra("pravi_notifikacija_id")){
-            int pimeNotifikacije = intent.getIntExtra("pravi_notifikacija_id", -1);
-            if(pimeNotifikacije>=0) {
-                LogNotifOpenOnFirebase(pimeNotifikacije, context);
+            int praviIdNotifikacije = intent.getIntExtra("pravi_notifikacija_id", -1);
+            if(praviIdNotifikacije>=0) {
+                LogNotifOpenOnFirebase(praviIdNotifikacije, context);
             }
         }
 
@@ -32,10 +32,10 @@ public class NotifClickedReceiver extends BroadcastReceiver {
         context.startActivity(i);
     }
 
-    void LogNotifOpenOnFirebase(int pimeNotifikacije, Context context) {
+    void LogNotifOpenOnFirebase(int praviIdNotifikacije, Context context) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        // pimeNotifikacije must be below 31. For example, 0 gives "notif_500coins_click".
-        String eventName = "notif_"+nizImenaNotifikacija[pimeNotifikacije]+"_click";
+        // praviIdNotifikacije must be below 31. For example, 0 gives "notif_500coins_click".
+        String eventName = "notif_"+nizImenaNotifikacija[praviIdNotifikacije]+"_click";
         Bundle bundle = new Bundle();
         bundle.putString("ime_eventa", eventName);
         Log.i("UnityFirebase", "Loguj Flurry Dogadjaj android studio : " + eventName);

@@ -381,8 +381,8 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] i) {
-        Log.i("Unity", "toma glavna:  onRequestPermissionsResult " + requestCode + "  ---permisions: " + permissions + "-----grantres: " + i);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.i("Unity", "toma glavna:  onRequestPermissionsResult " + requestCode + "  ---permisions: " + permissions + "-----grantres: " + grantResults);
         if (requestCode != UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST) {
             if (requestCode == UserPermisionsHelper.sPERMISSIONS_MICROPHONE_REQUEST_CONST && this.userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
                 UnityPlayer.UnitySendMessage("Komunikacija", "ImaPermisiju", "microphone");
@@ -501,7 +501,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
             if (this.interstitialHelper != null) {
                 this.interstitialHelper.onDestroy();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         this.mUnityPlayer.quit();
         super.onDestroy();
@@ -1064,19 +1064,19 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
                 Log.i("Unity", "VRACAM GOOGLE API CLIENT");
                 Games.Videos.registerCaptureOverlayStateChangedListener(finapi, new Videos.CaptureOverlayStateListener() {
                     @Override
-                    public void onCaptureOverlayStateChanged(int i) {
-                        if (i == Videos.CAPTURE_OVERLAY_STATE_CAPTURE_STARTED) {
+                    public void onCaptureOverlayStateChanged(int overlayState) {
+                        if (overlayState == Videos.CAPTURE_OVERLAY_STATE_CAPTURE_STARTED) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_CAPTURE_STARTED");
-                        } else if (i == Videos.CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED) {
+                        } else if (overlayState == Videos.CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_CAPTURE_STOPPED");
-                        } else if (i == Videos.CAPTURE_OVERLAY_STATE_DISMISSED) {
+                        } else if (overlayState == Videos.CAPTURE_OVERLAY_STATE_DISMISSED) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_DISMISSED");
                             UnityPlayer.UnitySendMessage("Komunikacija", "ZavrsenoSnimanjeVidea", "sklonjen");
                             try {
                                 Games.Videos.unregisterCaptureOverlayStateChangedListener(finapi);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
-                        } else if (i == Videos.CAPTURE_OVERLAY_STATE_SHOWN) {
+                        } else if (overlayState == Videos.CAPTURE_OVERLAY_STATE_SHOWN) {
                             Log.i("Unity", "CAPTURE_OVERLAY_STATE_SHOWN");
                             UnityPlayer.UnitySendMessage("Komunikacija", "ZavrsenoSnimanjeVidea", "prikazan");
                         }
@@ -1088,7 +1088,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         });
     }
 
-    public void NotifikacijaStandardna(String naslovNotifikacie, int IdNotifikacije, int timerPoslednji, int bitno) {
+    public void NotifikacijaStandardna(String naslovNotifikacie, int IdNotifikacije, int timerPoslednji, int praviIdNotifikacije) {
         long timeD = System.currentTimeMillis();
         long zakasnjenjeKolikoKasnisPrekoNormalnog = timerPoslednji * 1000L;
         long buducaNotifikacija = zakasnjenjeKolikoKasnisPrekoNormalnog + timeD;
@@ -1098,7 +1098,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         Intent intent = new Intent(this, MyReceiver.class);
         intent.putExtra(MyReceiver.SUBJECT_KEY, naslovNotifikacie);
         intent.putExtra(MyReceiver.ID_KEY, IdNotifikacije);
-        intent.putExtra(MyReceiver.PRAVI_ID_KEY, bitno);
+        intent.putExtra(MyReceiver.PRAVI_ID_KEY, praviIdNotifikacije);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, IdNotifikacije, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, buducaNotifikacija, pendingIntent);
